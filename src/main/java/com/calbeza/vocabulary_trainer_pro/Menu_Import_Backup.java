@@ -160,7 +160,7 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 		        String escapedString = unitName;
 		        escapedString=escapedString.replaceAll("&amp;", "&");
 		        escapedString=escapedString.replaceAll("&quot;", "\"");
-		        escapedString=escapedString.replaceAll("apos;", "'");
+		        escapedString=escapedString.replaceAll("&apos;", "'");
 		        escapedString=escapedString.replaceAll("&lt;", "<");
 		        escapedString=escapedString.replaceAll("&gt;", ">");
 		        unitName = escapedString;
@@ -375,7 +375,7 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 					          
 					        escapedString=escapedString.replaceAll("&amp;", "&");
 					        escapedString=escapedString.replaceAll("&quot;", "\"");
-					        escapedString=escapedString.replaceAll("apos;", "'");
+					        escapedString=escapedString.replaceAll("&apos;", "'");
 					        escapedString=escapedString.replaceAll("&lt;", "<");
 					        escapedString=escapedString.replaceAll("&gt;", ">");
 					  //-------------------------------------------------------------------------------------       

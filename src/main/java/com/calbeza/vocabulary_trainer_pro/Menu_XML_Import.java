@@ -144,7 +144,7 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
                 
                 unitName = unitName.replaceAll("&amp;", "&");
                 unitName = unitName.replaceAll("&quot;", "\"");
-                unitName = unitName.replaceAll("apos;", "'");
+                unitName = unitName.replaceAll("&apos;", "'");
                 unitName = unitName.replaceAll("&lt;", "<");
                 unitName = unitName.replaceAll("&gt;", ">");
                 
@@ -306,7 +306,7 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 	                
 	                unitName = unitName.replaceAll("&amp;", "&");
 	                unitName = unitName.replaceAll("&quot;", "\"");
-	                unitName = unitName.replaceAll("apos;", "'");
+	                unitName = unitName.replaceAll("&apos;", "'");
 	                unitName = unitName.replaceAll("&lt;", "<");
 	                unitName = unitName.replaceAll("&gt;", ">");
 	                

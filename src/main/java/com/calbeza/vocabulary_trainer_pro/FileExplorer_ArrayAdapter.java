@@ -1,0 +1,42 @@
+package com.calbeza.vocabulary_trainer_pro;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Shows each FileExplorer_Item in a row of the given layout: icon, name, data and date.
+ */
+public class FileExplorer_ArrayAdapter extends ArrayAdapter<FileExplorer_Item> {
+
+	private Context myContext;
+	private int layoutId;
+
+	public FileExplorer_ArrayAdapter(Context context, int layoutId, List<FileExplorer_Item> items) {
+		super(context, layoutId, items);
+		this.myContext = context;
+		this.layoutId = layoutId;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		if (v == null) {
+			v = LayoutInflater.from(myContext).inflate(layoutId, parent, false);
+		}
+		FileExplorer_Item o = getItem(position);
+		// The item's image is the name of a drawable of this app.
+		int iconId = myContext.getResources().getIdentifier(o.getImage(), "drawable", myContext.getPackageName());
+		((ImageView) v.findViewById(R.id.fileIcon)).setImageResource(iconId);
+		((TextView) v.findViewById(R.id.fileName)).setText(o.getName());
+		((TextView) v.findViewById(R.id.fileData)).setText(o.getData());
+		((TextView) v.findViewById(R.id.fileDate)).setText(o.getDate());
+		return v;
+	}
+}
