@@ -15,12 +15,10 @@ import java.util.List;
  */
 public class FileExplorer_ArrayAdapter extends ArrayAdapter<FileExplorer_Item> {
 
-	private Context myContext;
 	private int layoutId;
 
 	public FileExplorer_ArrayAdapter(Context context, int layoutId, List<FileExplorer_Item> items) {
 		super(context, layoutId, items);
-		this.myContext = context;
 		this.layoutId = layoutId;
 	}
 
@@ -28,11 +26,11 @@ public class FileExplorer_ArrayAdapter extends ArrayAdapter<FileExplorer_Item> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = LayoutInflater.from(myContext).inflate(layoutId, parent, false);
+			v = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
 		}
 		FileExplorer_Item o = getItem(position);
 		// The item's image is the name of a drawable of this app.
-		int iconId = myContext.getResources().getIdentifier(o.getImage(), "drawable", myContext.getPackageName());
+		int iconId = getContext().getResources().getIdentifier(o.getImage(), "drawable", getContext().getPackageName());
 		((ImageView) v.findViewById(R.id.fileIcon)).setImageResource(iconId);
 		((TextView) v.findViewById(R.id.fileName)).setText(o.getName());
 		((TextView) v.findViewById(R.id.fileData)).setText(o.getData());

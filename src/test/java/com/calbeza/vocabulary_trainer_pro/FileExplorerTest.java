@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -56,9 +55,8 @@ public class FileExplorerTest {
 	}
 
 	private static int position(Menu_File_Explorer explorer, String name) {
-		ListAdapter items = explorer.getListAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (((FileExplorer_Item) items.getItem(i)).getName().equals(name)) return i;
+		for (int i = 0; i < explorer.getListAdapter().getCount(); i++) {
+			if (item(explorer, i).getName().equals(name)) return i;
 		}
 		throw new AssertionError(name + " not listed");
 	}
