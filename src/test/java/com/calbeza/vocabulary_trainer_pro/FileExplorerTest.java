@@ -104,7 +104,8 @@ public class FileExplorerTest {
 
 		click(explorer, position(explorer, "list.xlsx"));
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(warning).getMessage().toString().contains(".xlsx"));
+		assertEquals("Files ending in .xlsx cannot be read. Save the file in the Excel 97-2003 format (.xls),"
+				+ " or export the template and fill it in.", shadowOf(warning).getMessage().toString());
 
 		click(explorer, position(explorer, "list.xls"));
 		Intent started = shadowOf(explorer).getNextStartedActivity();

@@ -119,8 +119,7 @@ public class XlsImportTest {
 		String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 		assertEquals(list("Animals|" + today + "|uk"), query(screen, "SELECT unitName, date, hLanguage FROM units"));
 		assertEquals(list("dog|Hund", "cat|Katze"), words(screen, "Animals"));
-		assertEquals("2" + screen.getString(R.string.XLSImportDone1) + "Animals" + screen.getString(R.string.XLSImportDone2),
-				ShadowToast.getTextOfLatestToast());
+		assertEquals("2 words were saved in the unit Animals.", ShadowToast.getTextOfLatestToast());
 
 		screen.findViewById(R.id.bSaveUnit).performClick();
 		assertEquals(screen.getString(R.string.errorUnitNameTaken), ShadowToast.getTextOfLatestToast());
