@@ -128,6 +128,9 @@ public class Menu_CreateUnit_XLS_Import_Add extends Activity implements View.OnC
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.bSaveUnit:
+                // With no unit yet the spinner is empty, and there is nothing to add the words to.
+                if(unitSpinner.getSelectedItem() == null)
+                    break;
                 unitName = unitSpinner.getSelectedItem().toString().trim();
 
                 Calendar c = Calendar.getInstance();

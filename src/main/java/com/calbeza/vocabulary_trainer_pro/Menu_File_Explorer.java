@@ -295,6 +295,8 @@ public class Menu_File_Explorer extends SherlockListActivity {
 		boolean firstDot = false;
 		String tempLetter;
 		String extension = "";
+		// Without a dot the name has no extension.
+		dotPos = nameLEN;
 		// The scan runs from the end so the last dot wins. The loop stops before index 0, so a
 		// leading dot is never taken as the separator. For "words.xls" the dot is found at i = 6,
 		// dotPos becomes 6 and the result is "xls".
@@ -382,11 +384,16 @@ public class Menu_File_Explorer extends SherlockListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// The file is written first because startEmailIntent reads successWritingFile. The
-			// dialog is dismissed before finish() so it does not outlive the activity.
+			// dialog is dismissed before finish() so it does not outlive the activity. When
+			// nothing was written, the screen stays under the error dialog, with a new task for
+			// another try.
 			excelMethod();
 			startEmailIntent();
 			mProgressDialog.dismiss();
-			finish();
+			if (successWritingFile)
+				finish();
+			else
+				mProgressbarAsync = new ProgressBarAsync();
 		}
 			
 	}
@@ -443,7 +450,7 @@ public class Menu_File_Explorer extends SherlockListActivity {
 	    CellStyle styleRedFont = myWorkbook.createCellStyle();
 	    styleRedFont.setFont(fontRed);
 	    CellStyle styleBlueFont = myWorkbook.createCellStyle();
-	    styleRedFont.setFont(fontBlue);
+	    styleBlueFont.setFont(fontBlue);
 	    CellStyle styleBoldUnderlFont = myWorkbook.createCellStyle();
 	    styleBoldUnderlFont.setFont(fontUnderlBold);
 	    //Name dem Reiter 1 geben

@@ -158,11 +158,11 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 		        // remove escape tags from Name e.g &gt; ---> >
 		            
 		        String escapedString = unitName;
-		        escapedString=escapedString.replaceAll("&amp;", "&");
 		        escapedString=escapedString.replaceAll("&quot;", "\"");
 		        escapedString=escapedString.replaceAll("&apos;", "'");
 		        escapedString=escapedString.replaceAll("&lt;", "<");
 		        escapedString=escapedString.replaceAll("&gt;", ">");
+		        escapedString=escapedString.replaceAll("&amp;", "&");
 		        unitName = escapedString;
 		        
 		        String outputString1 = getString(R.string.XMLImportInfo1) + unitName + "\n";
@@ -247,7 +247,8 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 		    NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
 		    Node node = (Node) nodes.item(0);
 
-		    return node.getNodeValue();
+		    // An empty element, such as a word without translation, has no text node.
+		    return node == null ? "" : node.getNodeValue();
 		  }
 	  
 	  @Override
@@ -271,7 +272,7 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
                 		
                 	}
                 	
-                	  if(!sqlUnitHelper.isUnitNameUnique(newUnitName)){
+                	  while(!sqlUnitHelper.isUnitNameUnique(newUnitName)){
                 	     	
                 		newUnitName = newUnitName + "ff";
                	  }
@@ -373,11 +374,11 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 					            
 					        String escapedString = unitName;
 					          
-					        escapedString=escapedString.replaceAll("&amp;", "&");
 					        escapedString=escapedString.replaceAll("&quot;", "\"");
 					        escapedString=escapedString.replaceAll("&apos;", "'");
 					        escapedString=escapedString.replaceAll("&lt;", "<");
 					        escapedString=escapedString.replaceAll("&gt;", ">");
+					        escapedString=escapedString.replaceAll("&amp;", "&");
 					  //-------------------------------------------------------------------------------------       
 					        
 					        writeToUnitDB(escapedString, fLang, sImportString, hLang);
@@ -430,7 +431,14 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 							
 						ex.printStackTrace();
 							
-						textView.setText(errString);
+						fileFound = false;
+						// views may only be touched on the UI thread
+						runOnUiThread(new Runnable() {
+							public void run() {
+								textView.setText(errString);
+								bImportFile.setEnabled(false);
+							}
+						});
 					  }
 				
 			    return null;
@@ -441,7 +449,9 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 			protected void onPostExecute(Void result) {
 			    super.onPostExecute(result);
 			    mProgressDialog.dismiss();
-			    finish();
+			    // a failed import keeps the screen open with its error
+			    if (fileFound)
+			    	finish();
 			}
 			}		
 	  

@@ -131,11 +131,11 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 				// undo the escaping left in the unit name
 				String escapedString = unitName;
 				
-				escapedString = escapedString.replaceAll("&amp;","&");
 				escapedString = escapedString.replaceAll("&quot;","\"");
 				escapedString = escapedString.replaceAll("&apos;","'");
 				escapedString = escapedString.replaceAll("&lt;","<");
 				escapedString = escapedString.replaceAll("&gt;",">");
+				escapedString = escapedString.replaceAll("&amp;","&");
 			
 
 				String outputString1 = getString(R.string.XMLImportInfo1) + escapedString + "\n";
@@ -202,7 +202,8 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 	private static String getValue(String tag, Element element) {
 	    NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
 	    Node node = (Node) nodes.item(0);
-	    return node.getNodeValue();
+	    // An empty element, such as a word without translation, has no text node.
+	    return node == null ? "" : node.getNodeValue();
 	  }
 	
 	@Override
@@ -247,11 +248,11 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 						
 						String escapedString = unitName;
 						
-						escapedString = escapedString.replaceAll("&amp;","&");
 						escapedString = escapedString.replaceAll("&quot;","\"");
 						escapedString = escapedString.replaceAll("&apos;","'");
 						escapedString = escapedString.replaceAll("&lt;","<");
 						escapedString = escapedString.replaceAll("&gt;",">");
+						escapedString = escapedString.replaceAll("&amp;","&");
 						writeToUnitDB(escapedString,fLang,sImportString,hLang);
 						
 						
@@ -290,16 +291,20 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 							
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								fileFound = false;
 								// views may only be touched on the UI thread
 								runOnUiThread(new Runnable() {
 									public void run() {
 										textView.setText(errString);
+										bImportFile.setEnabled(false);
 									}
 								});
 								return null;
 							}
 				    finally {
-							xmlFile.delete();
+							// only a complete import removes the file, so a failed one can be imported again
+							if (fileFound)
+								xmlFile.delete();
 						}
 			
 				  	return null;
@@ -311,7 +316,9 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 	    	 
 	    	 super.onPostExecute(result);
 	        mProgressDialog.dismiss();
-	        finish();
+	        // a failed import keeps the screen open with its error
+	        if (fileFound)
+	        	finish();
 	        
 	     }
 	}
@@ -329,7 +336,7 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 			newUnitName = unitName + getString(R.string.XMLImportDupUnitName);
 			bNewName = true;
 		}
-		if (!sqlUnitHelper.isUnitNameUnique(newUnitName)) {
+		while (!sqlUnitHelper.isUnitNameUnique(newUnitName)) {
 			newUnitName = newUnitName + "ff";
 		}
 		if (!bNewName){

@@ -171,7 +171,8 @@ public class Menu_XLS_Import extends Activity implements View.OnClickListener {
     /**
      * HSSF reads only the binary .xls format. The first three rows are treated as headers and
      * skipped. From each later row the first two cells that exist are taken, because cellIterator
-     * passes over undefined cells, so these are not always columns A and B.
+     * passes over undefined cells, so these are not always columns A and B. A row with fewer than
+     * two cells holds no pair and is passed over.
      */
     private void readExcelFile(){
     	   
@@ -190,6 +191,7 @@ public class Menu_XLS_Import extends Activity implements View.OnClickListener {
         
 		while(rowIter.hasNext()){
     	   Row myRow               = rowIter.next();
+    	   if (myRow.getPhysicalNumberOfCells() < 2) continue;
     	   Iterator<Cell> cellIter = myRow.cellIterator();
     	   
            for(int iColumn = 0; iColumn <= 1; iColumn++){

@@ -142,11 +142,11 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
                 String sCount = unitElement.getAttribute("count");
 
                 
-                unitName = unitName.replaceAll("&amp;", "&");
                 unitName = unitName.replaceAll("&quot;", "\"");
                 unitName = unitName.replaceAll("&apos;", "'");
                 unitName = unitName.replaceAll("&lt;", "<");
                 unitName = unitName.replaceAll("&gt;", ">");
+                unitName = unitName.replaceAll("&amp;", "&");
                 
                 String outputString = "";
                 String outputString1 = getString(R.string.XMLImportInfo1) + unitName + "\n";
@@ -205,7 +205,8 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 
 	    NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
 	    Node node = (Node) nodes.item(0);
-	    return node.getNodeValue();
+	    // An empty element, such as a word without translation, has no text node.
+	    return node == null ? "" : node.getNodeValue();
 	  }
 
 	@Override
@@ -222,7 +223,7 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 			newUnitName = unitName + getString(R.string.XMLImportDupUnitName);
 	    	bNewName = true;
 		}
-		if (!sqlUnitHelper.isUnitNameUnique(newUnitName)){
+		while (!sqlUnitHelper.isUnitNameUnique(newUnitName)){
 			newUnitName = newUnitName + "ff";
 		}	
 	
@@ -304,11 +305,11 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 	                fLang = unitElement.getAttribute("lang");
 	                sCount = unitElement.getAttribute("count");
 	                
-	                unitName = unitName.replaceAll("&amp;", "&");
 	                unitName = unitName.replaceAll("&quot;", "\"");
 	                unitName = unitName.replaceAll("&apos;", "'");
 	                unitName = unitName.replaceAll("&lt;", "<");
 	                unitName = unitName.replaceAll("&gt;", ">");
+	                unitName = unitName.replaceAll("&amp;", "&");
 	                
 	                writeToUnitDB(unitName, fLang, sImportString, hLang);
 	                
@@ -340,10 +341,18 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 	                
 	        } catch (Exception ex){
 	        	ex.printStackTrace();
-	        	textView.setText(errString);
+	        	fileFound = false;
+	        	// views may only be touched on the UI thread
+	        	runOnUiThread(new Runnable() {
+	        		public void run() {
+	        			textView.setText(errString);
+	        			bImportFile.setEnabled(false);
+	        		}
+	        	});
 	        }
 	        finally{
-	        	toast.show();	
+	        	if (fileFound)
+	        		toast.show();
 	        }
 			return null;
 		}
@@ -352,7 +361,9 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
-			finish();
+			// a failed import keeps the screen open with its error
+			if (fileFound)
+				finish();
 		}
 		
 	}

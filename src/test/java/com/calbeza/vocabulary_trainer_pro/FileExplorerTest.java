@@ -2,6 +2,7 @@ package com.calbeza.vocabulary_trainer_pro;
 
 import static com.calbeza.vocabulary_trainer_pro.TestSupport.runTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,8 +147,15 @@ public class FileExplorerTest {
 		runTasks(tasks);
 
 		assertNull(shadowOf(explorer).getNextStartedActivity());
+		assertFalse(explorer.isFinishing());
 		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		assertEquals(explorer.getString(R.string.errorWriteExcelFile), ((TextView) content.getChildAt(0)).getText().toString());
+
+		new File(root, explorer.getString(R.string.xlsFileNameExt)).delete();
+		clickInfo(explorer);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runTasks(tasks);
+		assertTrue(explorer.isFinishing());
 	}
 
 	@Test

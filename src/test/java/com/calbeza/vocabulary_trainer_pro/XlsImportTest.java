@@ -40,7 +40,7 @@ public class XlsImportTest {
 
 	private final PausedExecutorService tasks = TestSupport.pauseTasks();
 
-	/** Writes an .xls whose first sheet holds three header rows, then the given pairs. */
+	/** Writes an .xls whose first sheet holds three header rows, then the given pairs (a null leaves a row's second cell out). */
 	private static File excel(String... cells) throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
 		Sheet sheet = book.createSheet("Vocabulary");
@@ -48,7 +48,7 @@ public class XlsImportTest {
 		for (int i = 0; i < cells.length; i += 2) {
 			Row row = sheet.createRow(3 + i / 2);
 			row.createCell(0).setCellValue(cells[i]);
-			row.createCell(1).setCellValue(cells[i + 1]);
+			if (cells[i + 1] != null) row.createCell(1).setCellValue(cells[i + 1]);
 		}
 		File file = new File(Environment.getExternalStorageDirectory(), "words.xls");
 		FileOutputStream out = new FileOutputStream(file);
@@ -70,7 +70,7 @@ public class XlsImportTest {
 
 	@Test
 	public void previewListsThePairsAndHandsOnOnlyTheGoodOnes() throws Exception {
-		Menu_XLS_Import screen = preview(excel("dog", "Hund", "cat", "Katze", "dog", "Hündin", "12", "34", "house", "Haus"));
+		Menu_XLS_Import screen = preview(excel("dog", "Hund", "cat", "Katze", "alone", null, "dog", "Hündin", "12", "34", "house", "Haus"));
 		String text = ((TextView) screen.findViewById(R.id.xls_text_view)).getText().toString();
 		assertEquals("[1]\t\t\tdog <--> Hund\n[2]\t\t\tcat <--> Katze\n[3]\t\t\tdog <--> Hündin\n"
 				+ "[4]\t\t\t12 <--> 34\n[5]\t\t\thouse <--> Haus\n", text);
@@ -136,6 +136,11 @@ public class XlsImportTest {
 
 	@Test
 	public void addingToAUnitWritesOnlyTheWordsItLacks() {
+		Intent extras = pairs(new String[] { "dog", "cat" }, new String[] { "Hund", "Katze" });
+		Robolectric.buildActivity(Menu_CreateUnit_XLS_Import_Add.class, extras).setup().get().findViewById(R.id.bSaveUnit).performClick();
+		runTasks(tasks);
+		assertTrue(query(RuntimeEnvironment.getApplication(), "SELECT * FROM vocs").isEmpty());
+
 		SQL_Handle_DBUnit units = new SQL_Handle_DBUnit(RuntimeEnvironment.getApplication());
 		units.open();
 		units.createEntry("Other", "01.01.2026", "", "", "uk");
@@ -145,7 +150,6 @@ public class XlsImportTest {
 		vocs.open();
 		vocs.createEntry("Animals", "dog", "Hund");
 		vocs.close();
-		Intent extras = pairs(new String[] { "dog", "cat" }, new String[] { "Hund", "Katze" });
 		for (int written = 1; written >= 0; written--) {
 			Menu_CreateUnit_XLS_Import_Add screen = Robolectric.buildActivity(Menu_CreateUnit_XLS_Import_Add.class, extras).setup().get();
 			((Spinner) screen.findViewById(R.id.spinnerUnit)).setSelection(1);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowToast;
 
 /** The XML import, the backup import and the upgrade import. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,21 +32,27 @@ public class XmlImportTest {
 			+ "<unit name=\"Animals\" lang=\"fr\" count=\"2\">\n"
 			+ "<item><word1>chien</word1><word2>dog</word2></item>\n"
 			+ "<item><word1>chat</word1><word2>cat</word2></item>\n</unit>\n"
-			+ "<unit name=\"Tom&amp;apos;s words\" lang=\"es\" count=\"1\">\n"
-			+ "<item><word1>casa</word1><word2>house</word2></item>\n</unit>\n</vocabulary>\n";
+			+ "<unit name=\"Tom&amp;apos;s words\" lang=\"es\" count=\"2\">\n"
+			+ "<item><word1>casa</word1><word2>house</word2></item>\n"
+			+ "<item><word1>mesa</word1><word2/></item>\n</unit>\n</vocabulary>\n";
 
 	private static final Class<?>[] SCREENS = { Menu_XML_Import.class, Menu_Import_Backup.class, Menu_Import_OneData.class };
 	private static final int[] FILE_NAMES = { R.string.xmlFileName, R.string.xmlBackupFileName, R.string.xmlUpgradeFileName };
 
 	private final PausedExecutorService tasks = TestSupport.pauseTasks();
 
-	/** Writes the file where the screen reads it and opens the screen. */
-	private static Activity open(Class<? extends Activity> screen, int fileName, String content) throws Exception {
+	/** Writes the file where the screen reads it. */
+	private static File write(int fileName, String content) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(fileName));
 		FileWriter out = new FileWriter(file);
 		out.write(content);
 		out.close();
-		Intent i = new Intent().putExtra("filePath", file.getPath());
+		return file;
+	}
+
+	/** Writes the file and opens the screen. */
+	private static Activity open(Class<? extends Activity> screen, int fileName, String content) throws Exception {
+		Intent i = new Intent().putExtra("filePath", write(fileName, content).getPath());
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
@@ -62,14 +69,14 @@ public class XmlImportTest {
 		Activity screen = open(screenClass, fileName, TWO_UNITS);
 		String shown = text(screen);
 		assertTrue(shown, shown.contains("Animals\n") && shown.contains(" * chien <--> dog\n * chat <--> cat\n"));
-		assertTrue(shown, shown.contains("Tom's words\n") && shown.contains(" * casa <--> house\n"));
+		assertTrue(shown, shown.contains("Tom's words\n") && shown.contains(" * casa <--> house\n * mesa <--> \n"));
 
 		screen.findViewById(R.id.btnStartXMLImport).performClick();
 		runTasks(tasks);
 		String copy = "Animals" + screen.getString(R.string.XMLImportDupUnitName);
 		assertEquals(list("Animals|fr", copy + "|fr", "Tom's words|es"), query(screen, "SELECT unitName, fLanguage FROM units ORDER BY _id"));
 		assertEquals(list("chien|dog", "chat|cat"), words(screen, copy));
-		assertEquals(list("casa|house"), words(screen, "Tom's words"));
+		assertEquals(list("casa|house", "mesa|"), words(screen, "Tom's words"));
 		assertTrue(screen.isFinishing());
 		return new File(Environment.getExternalStorageDirectory(), screen.getString(fileName));
 	}
@@ -95,6 +102,22 @@ public class XmlImportTest {
 			Activity screen = open(SCREENS[i].asSubclass(Activity.class), FILE_NAMES[i], "<vocabulary><unit name=");
 			assertEquals(screen.getString(R.string.errorOnLoadingXML), text(screen));
 		}
+	}
+
+	/** A file that breaks after the preview: the error stays on screen, and the file stays. */
+	@Test
+	public void failedImportShowsTheErrorAndKeepsTheFile() throws Exception {
+		for (int i = 0; i < SCREENS.length; i++) {
+			Activity screen = open(SCREENS[i].asSubclass(Activity.class), FILE_NAMES[i], TWO_UNITS);
+			File file = write(FILE_NAMES[i], "<vocabulary><unit name=");
+			screen.findViewById(R.id.btnStartXMLImport).performClick();
+			runTasks(tasks);
+			assertEquals(screen.getString(R.string.errorOnLoadingXML), text(screen));
+			assertFalse(screen.isFinishing());
+			assertFalse(screen.findViewById(R.id.btnStartXMLImport).isEnabled());
+			assertTrue(file.exists());
+		}
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
