@@ -201,7 +201,7 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 
 	private static String getValue(String tag, Element element) {
 	    NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-	    Node node = (Node) nodes.item(0);
+	    Node node = nodes.item(0);
 	    // An empty element, such as a word without translation, has no text node.
 	    return node == null ? "" : node.getNodeValue();
 	  }

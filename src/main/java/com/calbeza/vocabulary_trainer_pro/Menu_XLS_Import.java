@@ -257,8 +257,8 @@ private void writeVector2Array(){
 	  
 	     
 	     for(int z =0; z < iListSize; z++){
-	    	 sWord1 = (String) vWord1List.elementAt(z);
-	         sWord2 = (String) vWord2List.elementAt(z);
+	    	 sWord1 = vWord1List.elementAt(z);
+	         sWord2 = vWord2List.elementAt(z);
 	    	
 	    	if (hasLetters(sWord1) && hasLetters(sWord2)){
 	    		
@@ -414,7 +414,7 @@ private void cleanArray(){
     		      break; 	
     		               }
     	   else {
-    	            line = "["+String.valueOf(i+1) + "]\t\t\t" +(String) vWord1List.elementAt(i) + " <--> " +(String) vWord2List.elementAt(i) + "\n";
+    	            line = "["+String.valueOf(i+1) + "]\t\t\t" +vWord1List.elementAt(i) + " <--> " +vWord2List.elementAt(i) + "\n";
                     txtViewImportData.append(line);
     	        }
     	

@@ -113,7 +113,7 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
         mProgressDialog.setMessage(getString(R.string.processDialogXLSImportMSG));
         
         context = getApplicationContext();
-		CharSequence text = (CharSequence) getString(R.string.fileImportSuccess);
+		CharSequence text = getString(R.string.fileImportSuccess);
 		int duration = Toast.LENGTH_LONG;
 		toast = Toast.makeText(context, text, duration);
     	
@@ -204,7 +204,7 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 	private static String getValue(String tag, Element element) {
 
 	    NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-	    Node node = (Node) nodes.item(0);
+	    Node node = nodes.item(0);
 	    // An empty element, such as a word without translation, has no text node.
 	    return node == null ? "" : node.getNodeValue();
 	  }
