@@ -276,22 +276,20 @@ public class Menu_File_Explorer extends SherlockListActivity {
 	
 	// Dateiendung extrahieren
 	private String getFileExt(String fName) {
-		String String = fName;
-		int length = String.length();
+		int length = fName.length();
 		// Returns the part from the last dot on, dot included: "list.v2.xls" gives ".xls", and a
 		// name without a dot gives "". The result is also kept in fileEx for the .xlsx warning
 		// text.
-		int lastDot = String.lastIndexOf(".");
+		int lastDot = fName.lastIndexOf(".");
 		// Ohne Punkt keine Endung:
 		if (lastDot < 0) { lastDot = length; }
-		fileEx = String.substring(lastDot, length);
+		fileEx = fName.substring(lastDot, length);
 		return fileEx;
 	}
 	
 	// Dateiendung extrahieren
-	private String getExtension(String fileNam) {
-		int nameLEN = fileNam.length();
-		String temp = fileNam;
+	private String getExtension(String fileName) {
+		int nameLEN = fileName.length();
 		boolean firstDot = false;
 		String tempLetter;
 		String extension = "";
@@ -301,15 +299,15 @@ public class Menu_File_Explorer extends SherlockListActivity {
 		// leading dot is never taken as the separator. For "words.xls" the dot is found at i = 6,
 		// dotPos becomes 6 and the result is "xls".
 		for(int i = nameLEN; i>1; i--) {
-			if (temp.substring(i-1,i).equals(".") && firstDot == false) { 
+			if (fileName.substring(i-1,i).equals(".") && firstDot == false) { 
 				dotPos = i;
 				firstDot = true;
 			}
 		}
 		// Everything after the dot is copied, so the result carries no dot, unlike getFileExt.
 		// That is why fill compares against "xls" while onFileClick compares against ".xls".
-		for (int z = dotPos; z<temp.length(); z++) {
-			tempLetter = temp.substring(z, z+1);
+		for (int z = dotPos; z<fileName.length(); z++) {
+			tempLetter = fileName.substring(z, z+1);
 			extension = extension + tempLetter;
 		}
 		return extension;

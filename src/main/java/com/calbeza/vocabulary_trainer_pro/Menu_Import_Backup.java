@@ -211,7 +211,6 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 					
 				ex.printStackTrace();
 					
-				String errString = getString(R.string.errorOnLoadingXML);
 				textView.setText(errString);
 		  }
 	  iRowCount =0;

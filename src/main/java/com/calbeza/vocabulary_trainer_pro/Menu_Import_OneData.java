@@ -158,8 +158,8 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
 					Node vocNode = vocNodeList.item(z);
 					Element vocElement = (Element) vocNode;
 					
-					String tempVoc1 = this.getValue("word1", vocElement);
-					String tempVoc2 = this.getValue("word2", vocElement);
+					String tempVoc1 = getValue("word1", vocElement);
+					String tempVoc2 = getValue("word2", vocElement);
 					
 					vocString = vocString + " * " + tempVoc1 + " <--> " + tempVoc2 + "\n";
 					textView.append(vocString);
@@ -170,7 +170,6 @@ public class Menu_Import_OneData extends Activity implements View.OnClickListene
     }  
     catch (Exception ex) {
     	ex.printStackTrace();
-    	String errString = getString(R.string.errorOnLoadingXML);
     	textView.setText(errString); 
     }
     iRowCount = 0;

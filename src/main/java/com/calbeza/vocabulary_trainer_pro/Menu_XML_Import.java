@@ -181,7 +181,6 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
         } catch (Exception ex){
         	ex.printStackTrace();
         	
-        	String errString = getString(R.string.errorOnLoadingXML);
         	textView.setText(errString);
         }
 		iRowCount = 0;
