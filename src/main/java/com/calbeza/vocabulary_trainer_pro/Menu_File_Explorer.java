@@ -136,14 +136,14 @@ public class Menu_File_Explorer extends SherlockListActivity {
         getStringsFromXML();
     }
     
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void fill(File f) {
     	File[]dirs = f.listFiles(); 
     	// Hintergrund des Custom-ActionBars in Abhängigkeit vom jeweiligen Import-Modus wählen:
     	if (importState.equalsIgnoreCase("xls")) {
     		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#8BC34A")));
     		getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.title_activity_main_menu) + "</font>"));
-    		if (Build.VERSION.SDK_INT >= 21) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     			Window window = getWindow();
     			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     		    window.setStatusBarColor(Color.parseColor("#8BC34A"));
@@ -151,7 +151,7 @@ public class Menu_File_Explorer extends SherlockListActivity {
     	} else if (importState.equalsIgnoreCase("xml")) {
     		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#33B5E5")));
     		getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.title_activity_main_menu) + "</font>"));
-    		if (Build.VERSION.SDK_INT >= 21) { // 5.0
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 5.0
     			Window window = getWindow();
     			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     		    window.setStatusBarColor(Color.parseColor("#33B5E5"));

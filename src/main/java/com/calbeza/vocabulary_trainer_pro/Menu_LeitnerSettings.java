@@ -29,13 +29,13 @@ public class Menu_LeitnerSettings extends SherlockActivity implements
 		radioBox1 = (RadioButton) findViewById(R.id.radioBox1);
 		radioBoxBefore = (RadioButton) findViewById(R.id.radioBoxBefore);
 		
-		leitnerPrefs = getSharedPreferences("LeitnerPrefs", 0);
+		leitnerPrefs = getSharedPreferences("LeitnerPrefs", MODE_PRIVATE);
 		moveToBox1 = leitnerPrefs.getBoolean("MoveToBox1", true);
 		//// Layout changes for lollipop
 		getSupportActionBar().setIcon(R.drawable.display_settings_light);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#009688")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.title_activity_menu_leitner_settings) + "</font>"));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		    window.setStatusBarColor(Color.parseColor("#009688"));

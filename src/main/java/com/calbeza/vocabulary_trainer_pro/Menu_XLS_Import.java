@@ -67,7 +67,7 @@ public class Menu_XLS_Import extends Activity implements View.OnClickListener {
 		 
 		 // setTheme and requestWindowFeature must come before setContentView, or the window is
 		 // already built without them.
-		 if (Build.VERSION.SDK_INT < 14){
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	          setTheme(android.R.style.Theme_Dialog);}
 		 
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -73,7 +73,7 @@ public class Menu_XML_Import extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		// Set custom theme for Dialog (Api < 14)
-        if(Build.VERSION.SDK_INT<14)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     		setTheme(android.R.style.Theme_Dialog);
 				
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
