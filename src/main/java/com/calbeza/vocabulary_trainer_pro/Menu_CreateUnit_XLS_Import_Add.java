@@ -125,8 +125,8 @@ public class Menu_CreateUnit_XLS_Import_Add extends Activity implements View.OnC
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.bSaveUnit:
                 // With no unit yet the spinner is empty, and there is nothing to add the words to.
                 if(unitSpinner.getSelectedItem() == null)

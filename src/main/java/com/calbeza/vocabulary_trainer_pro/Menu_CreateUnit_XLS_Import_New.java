@@ -71,8 +71,8 @@ public class Menu_CreateUnit_XLS_Import_New extends Activity implements View.OnC
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.bSaveUnit:
                 unitName = edtxtNameOfUnit.getText().toString().trim();
 

@@ -216,10 +216,10 @@ public class Menu_Import_Backup extends Activity implements View.OnClickListener
 	  iRowCount =0;
 	}
 	
-	  public void onClick(View arg0) {
+	  public void onClick(View v) {
  			
 			// Check for the clicked button
-			switch (arg0.getId()){
+			switch (v.getId()){
 			
 				//***Import File button pressed***//			
 				case R.id.btnStartXMLImport:

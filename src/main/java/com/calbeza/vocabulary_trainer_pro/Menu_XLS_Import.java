@@ -432,7 +432,7 @@ private class ProgressBarAsync extends AsyncTask<Void, Integer, Void>
 				}
 				
 			@Override
-			protected Void doInBackground(Void... arg0) {	
+			protected Void doInBackground(Void... params) {	
 							  
 				if (executeState.equals("readExcelFile")) readExcelFile();					
 				if (vWord1List.size() > 0) {
